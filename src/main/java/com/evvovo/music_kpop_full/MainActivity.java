@@ -24,7 +24,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.evvovo.utils.AppHelper;
 import com.evvovo.utils.Constants;
@@ -42,9 +42,9 @@ import app.music.listeners.AppDataListener;
 import app.music.listeners.SessionListener;
 import app.music.tasks.LoadAppDataTask;
 
-import e.b.b.a.v;
+import com.google.android.exoplayer2.ExoPlayer;
 
-import f.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.util.EventListener;
 
@@ -95,12 +95,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             alertDialog = new AlertDialog.Builder(MainActivity.this);
         }
 
-        alertDialog.n(getString(R.string.exit));
-        alertDialog.h(getString(R.string.sure_exit));
-        alertDialog.l(getString(R.string.exit), (dialog, which) -> finish());
-        alertDialog.i(getString(R.string.cancel), (dialog, which) -> {
+        alertDialog.setTitle(getString(R.string.exit));
+        alertDialog.setMessage(getString(R.string.sure_exit));
+        alertDialog.setPositiveButton(getString(R.string.exit), (dialog, which) -> finish());
+        alertDialog.setNegativeButton(getString(R.string.cancel), (dialog, which) -> {
         });
-        alertDialog.o();
+        alertDialog.show();
     }
 
     /**
@@ -108,35 +108,35 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * is ignored.
      */
     private void onReviewInfoLoaded(Task<ReviewInfo> task) {
-        if (task.g()) {
+        if (task.isSuccessful()) {
             reviewInfo = task.getResult();
-            reviewManager.launchReviewFlow(this, reviewInfo).a(launchTask -> {
+            reviewManager.launchReviewFlow(this, reviewInfo).addOnCompleteListener(launchTask -> {
             });
         }
     }
 
     //replace fragment
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
-        for (int i = 0; i < fragmentManager.m0(); i++) {
-            fragmentManager.T0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStackImmediate();
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.m();
-        fragmentTransaction.u(4097);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.setTransition(4097);
         // The dashboard replaces the container without a back stack entry, so it is the root
         // screen. Every other screen is added on a back stack entry named by its tag, so Back
         // returns to the previous screen. The check goes by tag text, so any screen titled like
         // the dashboard is treated as the root.
         if (!tag.equals(getString(R.string.dashboard))) {
-            fragmentTransaction.o(fragmentManager.s0().get(fragmentManager.m0()));
-            fragmentTransaction.b(R.id.fragment, fragment, tag);
-            fragmentTransaction.f(tag);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.fragment, fragment, tag);
+            fragmentTransaction.addToBackStack(tag);
         } else {
-            fragmentTransaction.r(R.id.fragment, fragment, tag);
+            fragmentTransaction.replace(R.id.fragment, fragment, tag);
         }
-        fragmentTransaction.h();
+        fragmentTransaction.commit();
         // The tag doubles as the action bar title.
-        getSupportActionBar().w(tag);
+        getSupportActionBar().setTitle(tag);
 
         // Collapse the player so the new screen is visible.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED)
@@ -145,7 +145,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(g_2.b(base));
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(base));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // The drawer is closed after every item, including ones that did nothing. Returning true
         // marks the item as selected.
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -278,22 +278,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         // Each Back press handles only the first of these in order: drawer, open dialog, expanded
         // player, back stack, exit prompt.
-        if (drawerLayout.C(Gravity.START))
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(Gravity.START);
         else if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-        } else if (fragmentManager.m0() != 0) {
-            Fragment fragment = fragmentManager.s0().get(fragmentManager.m0());
-            String str = fragment.R();
+        } else if (fragmentManager.getBackStackEntryCount() != 0) {
+            Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            String str = fragment.getTag();
             // These tags belong to home screens, so the Home drawer item is checked again.
             if (str.equals(getString(R.string.dashboard)) || str.equals(getString(R.string.home))
                     || str.equals(getString(R.string.categories)) || str.equals(getString(R.string.latest))) {
                 navigationView.setCheckedItem(R.id.nav_home);
             }
             appHelper.onNavigate();
-            getSupportActionBar().w(str);
+            getSupportActionBar().setTitle(str);
             super.onBackPressed();
         } else {
             showExitDialog();
@@ -310,7 +310,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         //init review
         reviewManager = ReviewManagerFactory.create(this);
-        reviewManager.requestReviewFlow().a(task -> onReviewInfoLoaded(task));
+        reviewManager.requestReviewFlow().addOnCompleteListener(task -> onReviewInfoLoaded(task));
 
         Menu nav_menu = navigationView.getMenu();
         loginMenuItem = nav_menu.findItem(R.id.nav_login);
@@ -351,10 +351,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         // The flag stays true only while this activity is alive.
         Constants.isAppOpen = false;
-        v service = PlayerService.player;
+        ExoPlayer service = PlayerService.player;
         // Depending on the player's state, the service is told to stop when the main screen goes
         // away.
-        if (service != null && !service.d()) {
+        if (service != null && !service.getPlayWhenReady()) {
             Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
             playerService.setAction("action.ACTION_STOP");
             startService(playerService);

@@ -1,0 +1,4 @@
+package app.music.fragments;
+
+public class AlbumsFragment extends androidx.fragment.app.Fragment {
+}

@@ -1,0 +1,4 @@
+package app.music.fragments;
+
+public class AllSongsFragment extends androidx.fragment.app.Fragment {
+}

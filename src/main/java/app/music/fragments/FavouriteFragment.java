@@ -1,0 +1,4 @@
+package app.music.fragments;
+
+public class FavouriteFragment extends androidx.fragment.app.Fragment {
+}

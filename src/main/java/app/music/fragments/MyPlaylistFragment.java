@@ -1,0 +1,4 @@
+package app.music.fragments;
+
+public class MyPlaylistFragment extends androidx.fragment.app.Fragment {
+}

@@ -1,0 +1,4 @@
+package app.music.fragments;
+
+public class PlaylistFragment extends androidx.fragment.app.Fragment {
+}
