@@ -1,0 +1,101 @@
+package com.evvovo.music_kpop_full;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.*;
+import android.os.Looper;
+import android.view.*;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.evvovo.utils.Constants;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.shadows.*;
+
+import java.nio.file.*;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import app.music.fragments.*;
+import stubs.AppServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private final android.app.Application app = RuntimeEnvironment.getApplication();
+    private com.sun.net.httpserver.HttpServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    private void start(boolean online, String data) throws Exception {
+        var file = Files.createTempFile("server", null);
+        Files.writeString(file, Files.readString(Paths.get("stubs/server.properties")) + data);
+        if (server != null) server.stop(0);
+        server = AppServer.start(0, file.toString());
+        Constants.serverUrl = "http://localhost:" + server.getAddress().getPort() + "/";
+        Constants.isLogged = false;
+        if (!online) shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private Object select(int id) {
+        activity.navigationView.getMenu().performIdentifierAction(id, 0);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            activity.findViewById(R.id.drawer_layout).computeScroll();
+            activity.slidingPanel.computeScroll();
+        }
+        return activity.fragmentManager.findFragmentById(R.id.fragment);
+    }
+
+    private CharSequence title() {
+        return activity.getSupportActionBar().getTitle();
+    }
+
+    private static void click(String message, int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void versionCheck() throws Exception {
+        app.getSharedPreferences("session", 0).edit().putString("user", "fan").apply();
+        start(true, "latest_version_code=2\nupdate_message=U");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        click("U", -1);
+        assertFalse(Constants.isLogged || activity.dataHelper.songs.length() > 0);
+        start(true, "notice=N");
+        waitFor(() -> "N".equals(ShadowToast.getTextOfLatestToast()));
+        start(true, "package=P");
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing());
+        click("This app is not registered", -1);
+        assertTrue(activity.isFinishing());
+        start(true, "");
+        waitFor(() -> activity.dataHelper.songs.length() == 3 && Constants.isLogged);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        start(false, "");
+        assertTrue(select(0) instanceof DashboardFragment);
+        assertEquals("Dashboard", title());
+        assertEquals("Butter", activity.dataHelper.songs.get(1));
+        assertTrue(Constants.isLogged);
+    }
+}
