@@ -69,6 +69,14 @@ public class MainActivityTest {
         return activity.getSupportActionBar().getTitle();
     }
 
+    private MenuItem item(int id) {
+        return activity.navigationView.getMenu().findItem(id);
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
     private static void click(String message, int button) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(message, ((TextView) dialog.findViewById(android.R.id.message)).getText());
@@ -97,5 +105,34 @@ public class MainActivityTest {
         assertEquals("Dashboard", title());
         assertEquals("Butter", activity.dataHelper.songs.get(1));
         assertTrue(Constants.isLogged);
+    }
+
+    @Test
+    public void loginAndLogout() throws Exception {
+        start(false, "");
+        select(R.id.nav_login);
+        var intent = next();
+        login(intent, "");
+        assertEquals(app.getString(R.string.fill_all), ShadowToast.getTextOfLatestToast());
+        var login = login(intent, "secret");
+        waitFor(login::isFinishing);
+        controller.pause().resume();
+        assertEquals("Logout", item(R.id.nav_login).getTitle());
+        assertTrue(item(R.id.nav_profile).isVisible());
+        select(R.id.nav_login);
+        assertEquals(intent.getComponent(), next().getComponent());
+        controller.pause().resume();
+        assertEquals("Login", item(R.id.nav_login).getTitle());
+        assertFalse(item(R.id.nav_profile).isVisible());
+        start(false, "");
+        assertFalse(Constants.isLogged);
+    }
+
+    private static LoginActivity login(Intent intent, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.email)).setText("fan@example.com");
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.login).performClick();
+        return login;
     }
 }
