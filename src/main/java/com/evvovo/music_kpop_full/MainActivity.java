@@ -285,7 +285,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         } else if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         } else if (fragmentManager.getBackStackEntryCount() != 0) {
-            Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount());
+            Fragment fragment = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount() - 1);
             String str = fragment.getTag();
             // These tags belong to home screens, so the Home drawer item is checked again.
             if (str.equals(getString(R.string.dashboard)) || str.equals(getString(R.string.home))

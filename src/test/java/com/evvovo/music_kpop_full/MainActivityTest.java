@@ -108,6 +108,73 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerItems() throws Exception {
+        start(false, "");
+        Class<?>[] types = {AllSongsFragment.class, ArtistFragment.class, MyPlaylistFragment.class, AlbumsFragment.class, PlaylistFragment.class,
+                FavouriteFragment.class, OfflineMusicActivity.class, WallpaperActivity.class, SuggestionActivity.class, ProfileActivity.class, SettingActivity.class};
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < types.length; i++) {
+            var item = activity.navigationView.getMenu().getItem(i + 1);
+            drawer.openDrawer(Gravity.START, false);
+            var shown = select(item.getItemId());
+            assertEquals(types[i].getName(), i < 6 ? shown.getClass().getName() : next().getComponent().getClassName());
+            if (i < 6) assertEquals(item.getTitle(), title());
+            assertFalse(drawer.isDrawerOpen(Gravity.START));
+        }
+        assertEquals(1, activity.fragmentManager.getBackStackEntryCount());
+        assertTrue(activity.fragmentManager.findFragmentByTag("Dashboard").isHidden());
+        assertTrue(select(R.id.nav_home) instanceof DashboardFragment);
+        select(R.id.nav_rate);
+        assertEquals("market://details?id=" + app.getPackageName(), next().getDataString());
+    }
+
+    @Test
+    public void downloads() throws Exception {
+        start(false, "");
+        String storage = "android.permission.WRITE_EXTERNAL_STORAGE";
+        assertTrue(select(R.id.nav_downloads) instanceof DashboardFragment);
+        assertEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, null, new int[]{-1});
+        assertEquals(activity.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
+        activity.onRequestPermissionsResult(1, null, new int[]{0});
+        assertTrue(select(0) instanceof DownloadsFragment);
+        select(R.id.nav_home);
+        shadowOf(app).grantPermissions(storage);
+        assertTrue(select(R.id.nav_downloads) instanceof DownloadsFragment);
+    }
+
+    @Test
+    public void backThenLeaving() throws Exception {
+        start(false, "");
+        select(R.id.nav_albums);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.START, false);
+        activity.slidingPanel.setPanelState(PanelState.EXPANDED);
+        activity.onBackPressed();
+        assertFalse(select(0) instanceof DashboardFragment || drawer.isDrawerOpen(Gravity.START));
+        activity.onBackPressed();
+        select(0);
+        assertEquals(PanelState.COLLAPSED, activity.slidingPanel.getPanelState());
+        activity.onBackPressed();
+        assertTrue(select(0) instanceof DashboardFragment);
+        assertEquals("Dashboard", title());
+        for (int button = -2; button < 0; button++) {
+            assertFalse(activity.isFinishing());
+            activity.onBackPressed();
+            click(activity.getString(R.string.sure_exit), button);
+        }
+        assertTrue(activity.isFinishing());
+        controller.destroy();
+        assertNull(shadowOf(app).getNextStartedService());
+        var service = Robolectric.buildService(PlayerService.class).create();
+        start(false, "");
+        controller.destroy();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
     public void loginAndLogout() throws Exception {
         start(false, "");
         select(R.id.nav_login);
