@@ -1,5 +1,4 @@
 #!/usr/bin/env bash
-# Run by Maven: unpacks the copied AARs into target/classes, and makes R and resources.apk.
 set -e
 cd target
 rm -rf ex gen && mkdir -p ex gen classes test-classes/com/android/tools

@@ -33,7 +33,7 @@ public class AppServer {
                         : json("1", "update_enabled", data.getProperty("update_enabled"), "latest_version_code",
                         data.getProperty("latest_version_code"), "update_message", data.getProperty("update_message"));
                 case "/login" -> params.containsKey("password") && params.get("password").equals(data.getProperty("user." + params.get("email")))
-                        ? json("1", "msg", "Welcome") : json("0", "msg", "Wrong email or password");
+                        ? json("1") : json("0", "msg", "Wrong email or password");
                 default -> data.getProperty("songs");
             };
             byte[] bytes = body.getBytes(UTF_8);

@@ -181,6 +181,8 @@ public class MainActivityTest {
         var intent = next();
         login(intent, "");
         assertEquals(app.getString(R.string.fill_all), ShadowToast.getTextOfLatestToast());
+        login(intent, "x");
+        waitFor(() -> "Wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
         var login = login(intent, "secret");
         waitFor(login::isFinishing);
         controller.pause().resume();
