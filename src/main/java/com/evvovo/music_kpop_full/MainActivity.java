@@ -256,8 +256,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case R.id.nav_downloads:
                 // When access is missing, nothing opens here. The permission callback opens
                 // Downloads after the user grants it.
-                Boolean granted = checkStoragePermission();
-                if (granted) {
+                if (checkStoragePermission()) {
                     fragment = new DownloadsFragment();
                     tag = getString(R.string.downloads);
                     replaceFragment(fragment, tag, fragmentManager);
@@ -305,8 +304,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         // content_main is inflated into the frame provided by the base layout. navigationView,
         // slidingPanel, dataHelper and dialog are not declared in this class.
-        FrameLayout drawer = findViewById(R.id.content_frame);
-        getLayoutInflater().inflate(R.layout.content_main, drawer);
+        FrameLayout contentFrame = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.content_main, contentFrame);
 
         //init review
         reviewManager = ReviewManagerFactory.create(this);
@@ -351,10 +350,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onDestroy() {
         // The flag stays true only while this activity is alive.
         Constants.isAppOpen = false;
-        ExoPlayer service = PlayerService.player;
+        ExoPlayer player = PlayerService.player;
         // Depending on the player's state, the service is told to stop when the main screen goes
         // away.
-        if (service != null && !service.getPlayWhenReady()) {
+        if (player != null && !player.getPlayWhenReady()) {
             Intent playerService = new Intent(getApplicationContext(), PlayerService.class);
             playerService.setAction("action.ACTION_STOP");
             startService(playerService);
@@ -399,17 +398,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             public void onResult(String result, String result_code, String msg) {
                 // "-1" means unauthorized access, "-2" carries a message to show
                 if (!result_code.equals("-1") && !result_code.equals("-2")) {
-                    String versionName = "";
+                    String versionCode = "";
                     try {
                         // This holds the versionCode, not the version name, because it is compared
                         // with Constants.latestVersionCode.
-                        versionName = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+                        versionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
                     }
                     // Any difference from the latest code, not only an older one, shows the update
                     // dialog. In that case the session and data are not loaded.
-                    if (Constants.updateEnabled && !Constants.latestVersionCode.equals(versionName)) {
+                    if (Constants.updateEnabled && !Constants.latestVersionCode.equals(versionCode)) {
                         appHelper.showUpdateDialog(Constants.updateMessage);
                     } else {
                         sessionHelper.load();
