@@ -1,5 +1,5 @@
 // Stands in for the app's backend, which cannot be had: an HTTP server answering app_data, login and
-// songs from a properties data file read at each request. Start: java stubs/AppServer.java PORT DATAFILE
+// songs from a properties data file, read at each request.
 package stubs;
 
 import static java.nio.charset.StandardCharsets.UTF_8;

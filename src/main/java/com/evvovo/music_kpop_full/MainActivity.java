@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.setTransition(4097);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // The dashboard replaces the container without a back stack entry, so it is the root
         // screen. Every other screen is added on a back stack entry named by its tag, so Back
         // returns to the previous screen. The check goes by tag text, so any screen titled like
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public Boolean checkStoragePermission() {
         // Returns false whenever the permission is missing. Request code 1 must match the case in
         // onRequestPermissionsResult, which opens Downloads once access is granted.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // READ_PHONE_STATE is requested alongside, but the result handler only checks the
                 // first entry.
