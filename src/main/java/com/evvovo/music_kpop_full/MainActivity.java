@@ -191,13 +191,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 appHelper.onNavigate();
                 break;
             case R.id.nav_rate:
-                String appName = getPackageName();
+                String packageName = getPackageName();
                 try {
                     // The market scheme needs a store app to handle it. Without one, startActivity
                     // throws and the web page is opened instead.
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (android.content.ActivityNotFoundException ex) {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + appName)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
                 }
                 break;
             case R.id.nav_settings:
